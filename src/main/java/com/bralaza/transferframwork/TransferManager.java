@@ -196,6 +196,8 @@ public abstract class TransferManager implements ITransferManager {
 		TransferBaseRequest<CommonResult> transferBaseRequest=mRequestDownloadMap.get(task.getMd5());
 		if (transferBaseRequest != null) {
 			transferBaseRequest.cancel();
+			mRequestDownloadMap.remove(task.getMd5());
+			drawTask(false);
 		}
 		FramworkDBUtil.deleteTransfer(context, itemId);
 	}
@@ -217,6 +219,8 @@ public abstract class TransferManager implements ITransferManager {
 		TransferBaseRequest<CommonResult> transferBaseRequest=mRequestDownloadMap.get(md5);
 		if (transferBaseRequest != null) {
 			transferBaseRequest.cancel();
+			mRequestDownloadMap.remove(md5);
+			drawTask(false);
 		}
 		FramworkDBUtil.deleteTransfer(context, md5);
 	}
@@ -284,13 +288,14 @@ public abstract class TransferManager implements ITransferManager {
 		return transferDownloadRequest;
 	}
 
-	private void startDownloadRequest(TransferDownloadRequest transferDownloadRequest) {
+	private synchronized void startDownloadRequest(TransferDownloadRequest transferDownloadRequest) {
 		// At the limit, no map entry is made. The task is only marked status 1 and reported WAIT,
 		// so a later drawTask picks it up.
 		if (mRequestDownloadMap.size() >= MAX_TASK_COUNT) {
 			FramworkDBUtil.updateTransfer(context, transferDownloadRequest.md5Code, 1);
 			doCallbak(transferDownloadRequest.md5Code, ProtocolType.ResponseEvent.WAIT);
 		} else {
+			FramworkDBUtil.updateTransfer(context, transferDownloadRequest.md5Code, 0);
 			mRequestDownloadMap.put(transferDownloadRequest.md5Code, transferDownloadRequest);
 			transferDownloadRequest.exec();
 		}
@@ -318,7 +323,7 @@ public abstract class TransferManager implements ITransferManager {
 	/**
 	 * 恢复任务
 	 */
-	public void drawTask(boolean isAll) {
+	public synchronized void drawTask(boolean isAll) {
 		// Each waiting task goes through startDownload, which applies the limit again. With more
 		// than three waiting, the extra ones are marked waiting once more.
 		if (isAll) {// 唤起全部等待任务

@@ -25,7 +25,7 @@ import java.util.Map;
  * Range, when part of the file is on disk); any other request POSTs its params as
  * multipart/form-data and reads a JSON reply. Events go to the request's
  * callback; once cancel() has returned, nothing but its CANCEL is reported and nothing more is
- * written to disk.
+ * written to disk or sent.
  */
 public class HttpRequestTask implements IRequestTask {
 
@@ -33,7 +33,7 @@ public class HttpRequestTask implements IRequestTask {
 
 	private final Object lock = new Object();
 	private HttpRequest request;
-	private volatile HttpURLConnection connection;
+	private HttpURLConnection connection;
 	private boolean finished;
 
 	@Override
@@ -71,10 +71,9 @@ public class HttpRequestTask implements IRequestTask {
 	public void cancel() {
 		HttpResponseItem response = new HttpResponseItem();
 		response.setUrlMd5(request.getMd5Code());
+		// The transfer's thread stops at its next read: a disconnect from here would wait for that
+		// read anyway.
 		report(ResponseEvent.CANCEL, response);
-		if (connection != null) {
-			connection.disconnect();
-		}
 	}
 
 	private void download(HttpResponseItem response) throws IOException {
