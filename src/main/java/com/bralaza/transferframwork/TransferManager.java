@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import com.bralaza.transferframwork.api.base.CommonResult;
 import com.bralaza.transferframwork.api.base.IReturnCallback;
 import com.bralaza.transferframwork.api.base.ProgressInfo;
+import com.bralaza.transferframwork.api.base.TransferGlobalConstans;
 import com.bralaza.transferframwork.db.FramworkDBUtil;
 import com.bralaza.transferframwork.net.base.ProtocolType;
 import com.bralaza.transferframwork.transfer.ITransferCallback;
@@ -15,6 +16,7 @@ import com.bralaza.transferframwork.transfer.protocol.ThreadRunner;
 import com.bralaza.transferframwork.transfer.protocol.TransferBaseRequest;
 import com.bralaza.transferframwork.transfer.protocol.TransferDownloadRequest;
 import com.bralaza.transferframwork.transfer.protocol.TransferInitRequest;
+import com.bralaza.transferframwork.transfer.protocol.TransferUploadRequest;
 import com.bralaza.transferframwork.utils.BeanUtils;
 
 import java.io.File;
@@ -40,6 +42,9 @@ public abstract class TransferManager implements ITransferManager {
 
 	/** 队列下载请求 */
 	private static ConcurrentHashMap<String, TransferBaseRequest<CommonResult>> mRequestDownloadMap=new ConcurrentHashMap<String, TransferBaseRequest<CommonResult>>();
+
+	/** 上传请求，按任务id */
+	private static ConcurrentHashMap<Integer, TransferUploadRequest> mRequestUploadMap=new ConcurrentHashMap<Integer, TransferUploadRequest>();
 
 	/** 网络状态监听 */
 	private TransferNetworkReceiver mTransferNetworkReceiver;
@@ -226,15 +231,48 @@ public abstract class TransferManager implements ITransferManager {
 	}
 
 	@Override
-	public void startUpload(String url, String localpath) {
+	public void startUpload(final String url, String localpath) {
+		File file=new File(localpath);
+		final int itemId=(int) FramworkDBUtil.backupTransfer(context, file.getName(), url, file.length(), "", localpath, TransferGlobalConstans.TransferType.UPLOAD);
+		TransferUploadRequest transferUploadRequest=new TransferUploadRequest(new IReturnCallback<CommonResult>() {
+			@Override
+			public void onReturn(ProtocolType.ResponseEvent uploadEvent, CommonResult uploadObject) {
+				doCallback(BeanUtils.md532(url), uploadEvent, uploadObject);
+				switch (uploadEvent) {
+					case SUCCESS:
+						FramworkDBUtil.updateTransfer(context, itemId, 3);
+						mRequestUploadMap.remove(itemId);
+						break;
+					case ERROR:
+						mRequestUploadMap.remove(itemId);
+						break;
+				}
+			}
+		});
+		transferUploadRequest.uploadUrl=url;
+		transferUploadRequest.localFile=file;
+		transferUploadRequest.md5Code=BeanUtils.md532(url);
+		mRequestUploadMap.put(itemId, transferUploadRequest);
+		transferUploadRequest.exec();
 	}
 
 	@Override
 	public void pauseUpload(int itemId) {
+		TransferBaseRequest<CommonResult> transferBaseRequest=mRequestUploadMap.remove(itemId);
+		if (transferBaseRequest != null) {
+			transferBaseRequest.cancel();
+		}
+		doCallbak(FramworkDBUtil.getTransferTaskByItemId(context, itemId).getMd5(), ProtocolType.ResponseEvent.PAUSE);
+		FramworkDBUtil.updateTransfer(context, itemId, 2);
 	}
 
 	@Override
 	public void cancelUpload(int itemId) {
+		TransferBaseRequest<CommonResult> transferBaseRequest=mRequestUploadMap.remove(itemId);
+		if (transferBaseRequest != null) {
+			transferBaseRequest.cancel();
+		}
+		FramworkDBUtil.deleteTransfer(context, itemId);
 	}
 
 	@Override

@@ -77,6 +77,8 @@ public abstract class TransferTestCase {
 		manager.waitTask();
 		gate.countDown();
 		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		((List<?>) staticField(TransferManager.class, "mTransferCallbackList").get(null)).clear();
 		Field helper = staticField(FramworkDBUtil.class, "helper");
 		if (helper.get(null) != null) {
@@ -89,6 +91,12 @@ public abstract class TransferTestCase {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
+	}
+
+	/** Every request to any host but this machine goes to the stand-in. */
+	protected void proxyToStandIn() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	/** A file of random bytes that the server serves at base + path. */

@@ -23,6 +23,14 @@ public class FramworkDBUtil {
 	private static FramworkDBHelper helper;
 
 	public static boolean backupTransfer(Context context, String name, String url, long totalsize, String description, String savepath) {
+		return backupTransfer(context, name, url, totalsize, description, savepath, TransferGlobalConstans.TransferType.DOWNLOAD) != -1;
+	}
+
+	/**
+	 * Records a task of the given TransferGlobalConstans.TransferType and returns its row id, or -1
+	 * when the insert fails.
+	 */
+	public static long backupTransfer(Context context, String name, String url, long totalsize, String description, String savepath, int type) {
 		if (helper == null) {
 			helper = new FramworkDBHelper(context);
 		}
@@ -36,16 +44,12 @@ public class FramworkDBUtil {
 		cv.put(FramworkDBContants.TOTAL_SIZE, totalsize);
 		// Stored in seconds, matching the TIME column note.
 		cv.put(FramworkDBContants.TIME, System.currentTimeMillis() / 1000);
-		// New rows always start as VALID (0) and as downloads (0), whatever the caller intends.
+		// New rows always start as VALID (0).
 		cv.put(FramworkDBContants.STATUS, 0);
-		cv.put(FramworkDBContants.TYPE, 0);
+		cv.put(FramworkDBContants.TYPE, type);
 		cv.put(FramworkDBContants.DESCRIPTION, description);
 		// An id of -1 from the insert is treated as failure.
-		long id = helper.insert(context, FramworkDBContants.DOWNLOAD_TABLE, cv);
-		if (id == -1) {
-			return false;
-		}
-		return true;
+		return helper.insert(context, FramworkDBContants.DOWNLOAD_TABLE, cv);
 	}
 
 	public static boolean deleteTransfer(Context context, int itemId) {

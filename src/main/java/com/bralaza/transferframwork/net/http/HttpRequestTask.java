@@ -25,7 +25,7 @@ import java.util.Map;
  * Range, when part of the file is on disk); any other request POSTs its params as
  * multipart/form-data and reads a JSON reply. Events go to the request's
  * callback; once cancel() has returned, nothing but its CANCEL is reported and nothing more is
- * written to disk or sent.
+ * written to disk.
  */
 public class HttpRequestTask implements IRequestTask {
 
@@ -168,13 +168,21 @@ public class HttpRequestTask implements IRequestTask {
 		long start = System.currentTimeMillis();
 		long startSize = complete;
 		long lastReport = 0;
+		boolean toDisk = request.getRequestType() == ResponseDataType.RequestType.DOWNLOAD;
 		byte[] buffer = new byte[8192];
 		int n;
 		while ((n = in.read(buffer)) != -1) {
+			// A write to the file stays under the lock, so that none follows cancel(); a write to
+			// the network may block, so it waits outside.
 			synchronized (lock) {
 				if (finished) {
 					throw new IOException("cancelled");
 				}
+				if (toDisk) {
+					out.write(buffer, 0, n);
+				}
+			}
+			if (!toDisk) {
 				out.write(buffer, 0, n);
 			}
 			complete += n;
