@@ -23,6 +23,7 @@ public class FramworkDBUtil {
 	private static FramworkDBHelper helper;
 
 	public static boolean backupTransfer(Context context, String name, String url, long totalsize, String description, String savepath) {
+		// An id of -1 from the insert is treated as failure.
 		return backupTransfer(context, name, url, totalsize, description, savepath, TransferGlobalConstans.TransferType.DOWNLOAD) != -1;
 	}
 
@@ -48,7 +49,6 @@ public class FramworkDBUtil {
 		cv.put(FramworkDBContants.STATUS, 0);
 		cv.put(FramworkDBContants.TYPE, type);
 		cv.put(FramworkDBContants.DESCRIPTION, description);
-		// An id of -1 from the insert is treated as failure.
 		return helper.insert(context, FramworkDBContants.DOWNLOAD_TABLE, cv);
 	}
 
