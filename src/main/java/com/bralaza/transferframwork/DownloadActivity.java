@@ -61,6 +61,12 @@ public class DownloadActivity extends Activity {
 		initCallback();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		TransferFramworkManager.getInstance().unregisterCallback(mTranserferCallback);
+	}
+
 	private void initCallback() {
 		mTranserferCallback = new ITransferCallback() {
 
@@ -217,6 +223,7 @@ public class DownloadActivity extends Activity {
 				listviewData.put(mTransferTask.getMd5(), mTransferTaskProgress);
 			}
 		}
+		downloadListAdapter.notifyDataSetChanged();
 	}
 
 	private long getFileSize(String savePath) {

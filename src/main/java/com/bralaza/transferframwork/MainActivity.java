@@ -90,6 +90,12 @@ public class MainActivity extends Activity {
 		};
 		TransferFramworkManager.getInstance().registerCallback(mTranserferCallback);
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		TransferFramworkManager.getInstance().unregisterCallback(mTranserferCallback);
+	}
 	
 	private void initData(){
 		// Keys are md5 values of download URLs, compared with result.urlMd5. Downloads started
@@ -209,6 +215,13 @@ public class MainActivity extends Activity {
                  e.printStackTrace();
          } catch (IOException e) {
                  e.printStackTrace();
+         } finally {
+                 try {
+                         if (bis != null) bis.close();
+                 } catch (IOException e) {
+                         e.printStackTrace();
+                 }
+                 if (urlconnection != null) urlconnection.disconnect();
          }
  
     }

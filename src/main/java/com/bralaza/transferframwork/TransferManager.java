@@ -141,7 +141,7 @@ public abstract class TransferManager implements ITransferManager {
 	@Override
 	public void priorStartDownload(int itemId) {
 		TransferTask task=FramworkDBUtil.getTransferTaskByItemId(context, itemId);
-		if (task != null) {
+		if (task != null && !mRequestDownloadMap.containsKey(task.getMd5())) {
 			TransferDownloadRequest transferDownloadRequest=createDownloadRequest(task.getUrl(), task.getSavepath());
 			FramworkDBUtil.updateTransfer(context, task.getMd5(), 0);
 			// When three requests already run, the key this map's iterator yields first is
@@ -164,7 +164,7 @@ public abstract class TransferManager implements ITransferManager {
 	@Override
 	public void priorStartDownload(String md5) {
 		TransferTask task=FramworkDBUtil.getTransferTaskByMD5(context, md5);
-		if (task != null) {
+		if (task != null && !mRequestDownloadMap.containsKey(md5)) {
 			TransferDownloadRequest transferDownloadRequest=createDownloadRequest(task.getUrl(), task.getSavepath());
 			FramworkDBUtil.updateTransfer(context, task.getMd5(), 0);
 			if (mRequestDownloadMap.size() >= MAX_TASK_COUNT) {
@@ -184,15 +184,15 @@ public abstract class TransferManager implements ITransferManager {
 	public void pauseDownload(int itemId) {
 		TransferTask task=FramworkDBUtil.getTransferTaskByItemId(context, itemId);
 		TransferBaseRequest<CommonResult> transferBaseRequest=mRequestDownloadMap.get(task.getMd5());
-		// The slot is freed and the next waiting task is drawn only if a request was running.
-		// PAUSE and status 2 are still applied when nothing ran.
+		// Status 2 is written first, so the draw below can't pick this task. The slot is freed and
+		// the next waiting task is drawn only if a request was running.
+		FramworkDBUtil.updateTransfer(context, itemId, 2);
 		if (transferBaseRequest != null) {
 			transferBaseRequest.cancel();
 			mRequestDownloadMap.remove(task.getMd5());
 			drawTask(false);
 		}
 		doCallbak(task.getMd5(), ProtocolType.ResponseEvent.PAUSE);
-		FramworkDBUtil.updateTransfer(context, itemId, 2);
 	}
 
 	@Override
@@ -210,13 +210,13 @@ public abstract class TransferManager implements ITransferManager {
 	@Override
 	public void pauseDownload(String md5) {
 		TransferBaseRequest<CommonResult> transferBaseRequest=mRequestDownloadMap.get(md5);
+		FramworkDBUtil.updateTransfer(context, md5, 2);
 		if (transferBaseRequest != null) {
 			transferBaseRequest.cancel();
 			mRequestDownloadMap.remove(md5);
 			drawTask(false);
 		}
 		doCallbak(md5, ProtocolType.ResponseEvent.PAUSE);
-		FramworkDBUtil.updateTransfer(context, md5, 2);
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public abstract class TransferManager implements ITransferManager {
 			}
 		} else {
 			TransferTask nextTask=FramworkDBUtil.getLastWaitTask(context);
-			if (nextTask != null) {
+			if (nextTask != null && !mRequestDownloadMap.containsKey(nextTask.getMd5())) {
 				this.startDownload(nextTask.getName(), nextTask.getUrl(), nextTask.getSavepath());
 			}
 		}

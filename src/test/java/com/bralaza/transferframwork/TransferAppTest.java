@@ -8,19 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.bralaza.transferframwork.api.base.CommonResult;
+import com.bralaza.transferframwork.db.FramworkDBUtil;
 import com.bralaza.transferframwork.net.base.ProtocolType;
 import com.bralaza.transferframwork.transfer.ITransferCallback;
 import com.bralaza.transferframwork.utils.BeanUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -78,5 +84,34 @@ public class TransferAppTest extends TransferTestCase {
 		assertEquals(300000, last.progress.totalSize);
 		assertEquals(300000, last.progress.completeSize);
 		assertEquals(BeanUtils.md532(url), last.urlMd5);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(last);
+	}
+
+	@Test
+	public void pausedScreensStopFollowingTheManagerUntilTheyResume() {
+		String sample = BeanUtils.md532("http://window.boxwan.cn/api/appv/pdownload.action?os=android&packagename=com.cyou.cx.mtlbb.c360");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Button button = main.get().findViewById(R.id.bt_down1);
+		String label = button.getText().toString();
+		main.pause();
+		manager.doCallbak(sample, ProtocolType.ResponseEvent.WAIT);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(label, button.getText().toString());
+		main.resume();
+		manager.doCallbak(sample, ProtocolType.ResponseEvent.WAIT);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("等待", button.getText().toString());
+
+		FramworkDBUtil.backupTransfer(context, "row", base + "row", 5, "", new File(temp.getRoot(), "row").getPath());
+		ActivityController<DownloadActivity> list = Robolectric.buildActivity(DownloadActivity.class).setup();
+		ListView listView = list.get().findViewById(R.id.list_download);
+		list.pause();
+		manager.doCallbak(BeanUtils.md532(base + "row"), ProtocolType.ResponseEvent.WAIT);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载中", ((Button) listView.getAdapter().getView(0, null, listView).findViewById(R.id.button5)).getText().toString());
+		list.resume();
+		manager.doCallbak(BeanUtils.md532(base + "row"), ProtocolType.ResponseEvent.WAIT);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("等待", ((Button) listView.getAdapter().getView(0, null, listView).findViewById(R.id.button5)).getText().toString());
 	}
 }

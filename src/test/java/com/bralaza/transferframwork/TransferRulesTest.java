@@ -62,6 +62,22 @@ public class TransferRulesTest extends TransferTestCase {
 	}
 
 	@Test
+	public void aRunningTaskStartedAgainAtTheLimitIsNeitherDrawnAgainNorRestartedByItsPause() throws Exception {
+		final String a = running("a", 40000), b = running("b", 40000), c = running("c", 40000);
+		final int requests = ranges.size();
+		manager.startDownload("a", a, local("a").getPath());
+		assertEquals(1, status(a));
+		await("half of a on disk", () -> local("a").length() == 20000);
+		manager.cancelDownload(md532(b));
+		manager.pauseDownload(md532(a));
+		gate.countDown();
+		awaitComplete(c);
+		assertEquals(2, status(a));
+		assertEquals(20000, local("a").length());
+		assertEquals(requests, ranges.size());
+	}
+
+	@Test
 	public void aPausedDownloadResumesFromTheFileOnDiskAndACompletedOneIsNotFetchedAgain() throws Exception {
 		manager.registerCallback(recorder);
 		final String url = running("r", 60000);
@@ -186,6 +202,9 @@ public class TransferRulesTest extends TransferTestCase {
 	public void priorStartByIdAndByMd5SendsARunningTaskBackToWaiting() throws Exception {
 		manager.registerCallback(recorder);
 		String a = running("a", 40000), b = running("b", 40000), c = running("c", 40000);
+		manager.priorStartDownload(task(a).getId());
+		manager.priorStartDownload(md532(b));
+		assertEquals(0, count(java.util.Arrays.asList("" + status(a), "" + status(b), "" + status(c)), "1"));
 		final String d = held("d", serve("d", 40000)), e = held("e", serve("e", 40000));
 		manager.startDownload("d", d, local("d").getPath());
 		manager.startDownload("e", e, local("e").getPath());

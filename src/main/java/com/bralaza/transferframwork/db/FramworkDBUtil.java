@@ -57,7 +57,7 @@ public class FramworkDBUtil {
 			helper = new FramworkDBHelper(context);
 		}
 		long id = helper.delete(FramworkDBContants.DOWNLOAD_TABLE, FramworkDBContants.DB_AUTO_ID + "=?", new String[] { String.valueOf(itemId) });
-		if (id == -1) {
+		if (id < 1) {
 			return false;
 		}
 		return true;
@@ -68,7 +68,7 @@ public class FramworkDBUtil {
 			helper = new FramworkDBHelper(context);
 		}
 		long id = helper.delete(FramworkDBContants.DOWNLOAD_TABLE, FramworkDBContants.MD5 + "=?", new String[] { md5 });
-		if (id == -1) {
+		if (id < 1) {
 			return false;
 		}
 		return true;
@@ -81,9 +81,10 @@ public class FramworkDBUtil {
 		ContentValues cv = new ContentValues();
 		cv.put(FramworkDBContants.STATUS, statusType);
 		SQLiteDatabase db = helper.getWritableDatabase();
-		// db.update returns the number of rows changed, which is 0 when no row has this id.
+		// db.update returns the number of rows changed, which is 0 when no row has this id. That
+		// is reported as failure.
 		long id = db.update(FramworkDBContants.DOWNLOAD_TABLE, cv, FramworkDBContants.DB_AUTO_ID + "=?", new String[] { String.valueOf(itemId) });
-		if (id == -1) {
+		if (id < 1) {
 			return false;
 		}
 		return true;
@@ -97,7 +98,7 @@ public class FramworkDBUtil {
 		cv.put(FramworkDBContants.STATUS, statusType);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		long id = db.update(FramworkDBContants.DOWNLOAD_TABLE, cv, FramworkDBContants.MD5 + "=?", new String[] { md5 });
-		if (id == -1) {
+		if (id < 1) {
 			return false;
 		}
 		return true;

@@ -1,10 +1,12 @@
 package com.bralaza.transferframwork.api.base;
 
+import java.io.Serializable;
+
 /**
  * 进度信息
  * 
  */
-public class ProgressInfo {
+public class ProgressInfo implements Serializable {
 
 	// 包的名称
 	public String packageName;
