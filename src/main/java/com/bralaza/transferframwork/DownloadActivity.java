@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.bralaza.transferframwork.api.base.CommonResult;
+import com.bralaza.transferframwork.api.base.TransferGlobalConstans;
 import com.bralaza.transferframwork.db.FramworkDBUtil;
 import com.bralaza.transferframwork.net.base.ProtocolType;
 import com.bralaza.transferframwork.transfer.ITransferCallback;
@@ -146,7 +147,7 @@ public class DownloadActivity extends Activity {
 								/ result.progress.totalSize + "%";
 						mTransferTaskProgress.speed = result.progress.speedTime
 								+ "kb/s";
-						mTransferTaskProgress.status = 0;
+						mTransferTaskProgress.status = TransferGlobalConstans.TaskManager.VALID;
 						downloadListAdapter.notifyDataSetChanged();
 					}
 				}
@@ -159,7 +160,7 @@ public class DownloadActivity extends Activity {
 						.get(resultWait.urlMd5);
 				if (mTransferTaskProgressWait != null) {
 					mTransferTaskProgressWait.speed = "0kb/s";
-					mTransferTaskProgressWait.status = 1;
+					mTransferTaskProgressWait.status = TransferGlobalConstans.TaskManager.WAIT;
 					downloadListAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -170,7 +171,7 @@ public class DownloadActivity extends Activity {
 						.get(resultPause.urlMd5);
 				if (mTransferTaskProgressPause != null) {
 					mTransferTaskProgressPause.speed = "0kb/s";
-					mTransferTaskProgressPause.status = 2;
+					mTransferTaskProgressPause.status = TransferGlobalConstans.TaskManager.PAUSE;
 					downloadListAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -183,7 +184,7 @@ public class DownloadActivity extends Activity {
 				if (mTransferTaskComplete != null) {
 					mTransferTaskComplete.progress = "100%";
 					mTransferTaskComplete.speed = "0kb/s";
-					mTransferTaskComplete.status = 3;
+					mTransferTaskComplete.status = TransferGlobalConstans.TaskManager.COMPLETE;
 					downloadListAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -196,13 +197,14 @@ public class DownloadActivity extends Activity {
 	private void initData() {
 
 		List<TransferTask> taskList = null;
-		// flag 0 asks for type -1; any other flag asks for type 3.
+		// flag 0 asks for every download not yet complete (status -1); any other flag asks for the
+		// completed ones.
 		if(flag == 0 ){
 			 taskList = FramworkDBUtil.getTransferList(
-					DownloadActivity.this, -1, 0);
+					DownloadActivity.this, -1, TransferGlobalConstans.TransferType.DOWNLOAD);
 		}else{
 			 taskList = FramworkDBUtil.getTransferList(
-					DownloadActivity.this,3, 0);
+					DownloadActivity.this,TransferGlobalConstans.TaskManager.COMPLETE, TransferGlobalConstans.TransferType.DOWNLOAD);
 		}
 		if (taskList != null && taskList.size() > 0) {
 			for (TransferTask mTransferTask : taskList) {
@@ -299,16 +301,16 @@ public class DownloadActivity extends Activity {
 
 			// Any status outside 0 to 3 leaves the recycled button's previous text.
 			switch (task.status) {
-			case 0:
+			case TransferGlobalConstans.TaskManager.VALID:
 				hodle.downloadControl.setText("下载中");
 				break;
-			case 1:
+			case TransferGlobalConstans.TaskManager.WAIT:
 				hodle.downloadControl.setText("等待");
 				break;
-			case 2:
+			case TransferGlobalConstans.TaskManager.PAUSE:
 				hodle.downloadControl.setText("已暂停");
 				break;
-			case 3:
+			case TransferGlobalConstans.TaskManager.COMPLETE:
 				hodle.downloadControl.setText("完成");
 				break;
 			}
@@ -321,15 +323,15 @@ public class DownloadActivity extends Activity {
 					// Downloading and waiting tasks pause by id. A paused task restarts from its
 					// name, URL and save path. Completed tasks ignore the click.
 					switch (task.status) {
-					case 0:
+					case TransferGlobalConstans.TaskManager.VALID:
 						TransferFramworkManager.getInstance().pauseDownload(
 								task.itemId);
 						break;
-					case 1:
+					case TransferGlobalConstans.TaskManager.WAIT:
 						TransferFramworkManager.getInstance().pauseDownload(
 								task.itemId);
 						break;
-					case 2:
+					case TransferGlobalConstans.TaskManager.PAUSE:
 						TransferFramworkManager.getInstance().startDownload(
 								task.name, task.url, task.savePath);
 						break;

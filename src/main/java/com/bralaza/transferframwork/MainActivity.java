@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 
 			}
 		});
-		// flag 0 opens the list of all tasks.
+		// flag 0 opens the list of downloads not yet complete.
 		downloadBt5.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		// flag 1 opens the list filtered by type 3.
+		// flag 1 opens the list of completed downloads.
 		downloadBt6.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -32,7 +32,7 @@ public abstract class TransferManager implements ITransferManager {
 	 * This caps how many requests are held in mRequestDownloadMap at once. The map and the
 	 * callback list are static, so every instance shares them.
 	 */
-	private static final int MAX_TASK_COUNT=3;
+	private static final int MAX_TASK_COUNT=TransferGlobalConstans.TaskManager.MAX_VALID_TASK;
 
 	/** 当前单例Context */
 	private Context context;
@@ -108,7 +108,7 @@ public abstract class TransferManager implements ITransferManager {
 				}
 			});
 			ThreadRunner.runInThread(transferInitRequest);
-		} else if (task.getStatus() == 3) {// 已完成
+		} else if (task.getStatus() == TransferGlobalConstans.TaskManager.COMPLETE) {// 已完成
 			File file=new File(task.getSavepath());
 			if (!file.exists()) {
 				FramworkDBUtil.deleteTransfer(context, task.getMd5());
@@ -143,7 +143,7 @@ public abstract class TransferManager implements ITransferManager {
 		TransferTask task=FramworkDBUtil.getTransferTaskByItemId(context, itemId);
 		if (task != null && !mRequestDownloadMap.containsKey(task.getMd5())) {
 			TransferDownloadRequest transferDownloadRequest=createDownloadRequest(task.getUrl(), task.getSavepath());
-			FramworkDBUtil.updateTransfer(context, task.getMd5(), 0);
+			FramworkDBUtil.updateTransfer(context, task.getMd5(), TransferGlobalConstans.TaskManager.VALID);
 			// When three requests already run, the key this map's iterator yields first is
 			// evicted, and ConcurrentHashMap iteration follows hash order, not insertion order.
 			// The evicted task is set to status 1 and reported WAIT, and the new request then runs
@@ -153,7 +153,7 @@ public abstract class TransferManager implements ITransferManager {
 				String md5=keyset.iterator().next();
 				mRequestDownloadMap.get(md5).cancel();
 				mRequestDownloadMap.remove(md5);
-				FramworkDBUtil.updateTransfer(context, md5, 1);
+				FramworkDBUtil.updateTransfer(context, md5, TransferGlobalConstans.TaskManager.WAIT);
 				doCallbak(md5, ProtocolType.ResponseEvent.WAIT);
 			}
 			mRequestDownloadMap.put(transferDownloadRequest.md5Code, transferDownloadRequest);
@@ -166,13 +166,13 @@ public abstract class TransferManager implements ITransferManager {
 		TransferTask task=FramworkDBUtil.getTransferTaskByMD5(context, md5);
 		if (task != null && !mRequestDownloadMap.containsKey(md5)) {
 			TransferDownloadRequest transferDownloadRequest=createDownloadRequest(task.getUrl(), task.getSavepath());
-			FramworkDBUtil.updateTransfer(context, task.getMd5(), 0);
+			FramworkDBUtil.updateTransfer(context, task.getMd5(), TransferGlobalConstans.TaskManager.VALID);
 			if (mRequestDownloadMap.size() >= MAX_TASK_COUNT) {
 				Set<String> keyset=mRequestDownloadMap.keySet();
 				String firstMd5=keyset.iterator().next();
 				mRequestDownloadMap.get(firstMd5).cancel();
 				mRequestDownloadMap.remove(firstMd5);
-				FramworkDBUtil.updateTransfer(context, firstMd5, 1);
+				FramworkDBUtil.updateTransfer(context, firstMd5, TransferGlobalConstans.TaskManager.WAIT);
 				doCallbak(firstMd5, ProtocolType.ResponseEvent.WAIT);
 			}
 			mRequestDownloadMap.put(transferDownloadRequest.md5Code, transferDownloadRequest);
@@ -186,7 +186,7 @@ public abstract class TransferManager implements ITransferManager {
 		TransferBaseRequest<CommonResult> transferBaseRequest=mRequestDownloadMap.get(task.getMd5());
 		// Status 2 is written first, so the draw below can't pick this task. The slot is freed and
 		// the next waiting task is drawn only if a request was running.
-		FramworkDBUtil.updateTransfer(context, itemId, 2);
+		FramworkDBUtil.updateTransfer(context, itemId, TransferGlobalConstans.TaskManager.PAUSE);
 		if (transferBaseRequest != null) {
 			transferBaseRequest.cancel();
 			mRequestDownloadMap.remove(task.getMd5());
@@ -210,7 +210,7 @@ public abstract class TransferManager implements ITransferManager {
 	@Override
 	public void pauseDownload(String md5) {
 		TransferBaseRequest<CommonResult> transferBaseRequest=mRequestDownloadMap.get(md5);
-		FramworkDBUtil.updateTransfer(context, md5, 2);
+		FramworkDBUtil.updateTransfer(context, md5, TransferGlobalConstans.TaskManager.PAUSE);
 		if (transferBaseRequest != null) {
 			transferBaseRequest.cancel();
 			mRequestDownloadMap.remove(md5);
@@ -240,7 +240,7 @@ public abstract class TransferManager implements ITransferManager {
 				doCallback(BeanUtils.md532(url), uploadEvent, uploadObject);
 				switch (uploadEvent) {
 					case SUCCESS:
-						FramworkDBUtil.updateTransfer(context, itemId, 3);
+						FramworkDBUtil.updateTransfer(context, itemId, TransferGlobalConstans.TaskManager.COMPLETE);
 						mRequestUploadMap.remove(itemId);
 						break;
 					case ERROR:
@@ -263,7 +263,7 @@ public abstract class TransferManager implements ITransferManager {
 			transferBaseRequest.cancel();
 		}
 		doCallbak(FramworkDBUtil.getTransferTaskByItemId(context, itemId).getMd5(), ProtocolType.ResponseEvent.PAUSE);
-		FramworkDBUtil.updateTransfer(context, itemId, 2);
+		FramworkDBUtil.updateTransfer(context, itemId, TransferGlobalConstans.TaskManager.PAUSE);
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public abstract class TransferManager implements ITransferManager {
 					// drawn here.
 					case ERROR:
 						mRequestDownloadMap.remove(md5);
-						FramworkDBUtil.updateTransfer(context, md5, 1);
+						FramworkDBUtil.updateTransfer(context, md5, TransferGlobalConstans.TaskManager.WAIT);
 						doCallbak(md5, ProtocolType.ResponseEvent.WAIT);
 						break;
 					case PROGRESS:
@@ -311,7 +311,7 @@ public abstract class TransferManager implements ITransferManager {
 						// draws one waiting task.
 						if (downloadObject.progress.completeSize > 0) {
 							if (downloadObject.progress.completeSize == downloadObject.progress.totalSize) {
-								FramworkDBUtil.updateTransfer(context, downloadObject.urlMd5, 3);
+								FramworkDBUtil.updateTransfer(context, downloadObject.urlMd5, TransferGlobalConstans.TaskManager.COMPLETE);
 								mRequestDownloadMap.remove(md5);
 								drawTask(false);
 							}
@@ -330,10 +330,10 @@ public abstract class TransferManager implements ITransferManager {
 		// At the limit, no map entry is made. The task is only marked status 1 and reported WAIT,
 		// so a later drawTask picks it up.
 		if (mRequestDownloadMap.size() >= MAX_TASK_COUNT) {
-			FramworkDBUtil.updateTransfer(context, transferDownloadRequest.md5Code, 1);
+			FramworkDBUtil.updateTransfer(context, transferDownloadRequest.md5Code, TransferGlobalConstans.TaskManager.WAIT);
 			doCallbak(transferDownloadRequest.md5Code, ProtocolType.ResponseEvent.WAIT);
 		} else {
-			FramworkDBUtil.updateTransfer(context, transferDownloadRequest.md5Code, 0);
+			FramworkDBUtil.updateTransfer(context, transferDownloadRequest.md5Code, TransferGlobalConstans.TaskManager.VALID);
 			mRequestDownloadMap.put(transferDownloadRequest.md5Code, transferDownloadRequest);
 			transferDownloadRequest.exec();
 		}
@@ -351,7 +351,7 @@ public abstract class TransferManager implements ITransferManager {
 				String md5Code=entry.getKey();
 				TransferBaseRequest<CommonResult> transferRequest=entry.getValue();
 				transferRequest.cancel();
-				FramworkDBUtil.updateTransfer(context, md5Code, 1);
+				FramworkDBUtil.updateTransfer(context, md5Code, TransferGlobalConstans.TaskManager.WAIT);
 				doCallbak(md5Code, ProtocolType.ResponseEvent.WAIT);
 			}
 		}

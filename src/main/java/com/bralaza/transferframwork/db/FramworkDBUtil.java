@@ -45,8 +45,8 @@ public class FramworkDBUtil {
 		cv.put(FramworkDBContants.TOTAL_SIZE, totalsize);
 		// Stored in seconds, matching the TIME column note.
 		cv.put(FramworkDBContants.TIME, System.currentTimeMillis() / 1000);
-		// New rows always start as VALID (0).
-		cv.put(FramworkDBContants.STATUS, 0);
+		// New rows always start as VALID.
+		cv.put(FramworkDBContants.STATUS, TransferGlobalConstans.TaskManager.VALID);
 		cv.put(FramworkDBContants.TYPE, type);
 		cv.put(FramworkDBContants.DESCRIPTION, description);
 		return helper.insert(context, FramworkDBContants.DOWNLOAD_TABLE, cv);
