@@ -80,9 +80,9 @@ public interface ITransferManager {
 	void cancelDownload(String md5);
 	
 	/**
-	 * The shown caller passes a server address as name and a local file path as filePath.
+	 * Uploads the local file at filePath to the server address url.
 	 */
-	void startUpload(String name,String filePath);
+	void startUpload(String url,String filePath);
 	
 	/**
 	 * Upload counterpart of pauseDownload(int), addressed by task id.
@@ -96,11 +96,11 @@ public interface ITransferManager {
 	
 	/**获得所有下载的数据
 	 * 
-	 * @param type  数据下载状态，-1表示全部
-	 * @param flag  0表示下载数据，1表示任务数据
+	 * @param state  数据下载状态，-1表示全部
+	 * @param type  0表示下载数据，1表示任务数据
 	 * @return 数据集合
 	 */
-	List<TransferTask> getAllTransferTask(int type, int flag);
+	List<TransferTask> getAllTransferTask(int state, int type);
 
 	/**
 	 * Counterpart of init. TransferApplication calls init once when the process starts.

@@ -32,9 +32,9 @@ public class MainActivity extends Activity {
 	private Button downloadBt2;
 	private Button downloadBt3;
 	private Button downloadBt4;
-	private Button downloadBt5;
-	private Button downloadBt6;
-	private Button downloadBt7;
+	private Button downloadingListBt;
+	private Button completeListBt;
+	private Button uploadBt;
 	private Map<String,Button> btMap;
 	private ITransferCallback mTranserferCallback;
 	@Override
@@ -114,9 +114,9 @@ public class MainActivity extends Activity {
 		downloadBt2 = (Button)findViewById(R.id.bt_down3);
 		downloadBt3 = (Button)findViewById(R.id.bt_down4);
 		downloadBt4 = (Button)findViewById(R.id.bt_down5);
-		downloadBt5 = (Button)findViewById(R.id.bt_down6);
-		downloadBt6 = (Button)findViewById(R.id.bt_down7);
-		downloadBt7 = (Button)findViewById(R.id.bt_upload);
+		downloadingListBt = (Button)findViewById(R.id.bt_down6);
+		completeListBt = (Button)findViewById(R.id.bt_down7);
+		uploadBt = (Button)findViewById(R.id.bt_upload);
 		// Starts three downloads at once. The first and third share a URL but save to different
 		// paths.
 		downloadBt.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		// flag 0 opens the list of downloads not yet complete.
-		downloadBt5.setOnClickListener(new View.OnClickListener() {
+		downloadingListBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		// flag 1 opens the list of completed downloads.
-		downloadBt6.setOnClickListener(new View.OnClickListener() {
+		completeListBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -182,8 +182,8 @@ public class MainActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		// The first argument is a server address, passed as the upload name.
-		downloadBt7.setOnClickListener(new View.OnClickListener() {
+		// The first argument is the server address the file is uploaded to.
+		uploadBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

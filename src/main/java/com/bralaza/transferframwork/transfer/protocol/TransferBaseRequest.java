@@ -14,10 +14,10 @@ public abstract class TransferBaseRequest<T extends CommonResult> extends
 	/**
 	 * 请求协议传输
 	 * 
-	 * @param callBackx
+	 * @param callBack
 	 */
-	public TransferBaseRequest(IReturnCallback<T> callBackx) {
-		super(callBackx);
+	public TransferBaseRequest(IReturnCallback<T> callBack) {
+		super(callBack);
 	}
 
 }

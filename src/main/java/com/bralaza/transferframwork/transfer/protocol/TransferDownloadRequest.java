@@ -12,8 +12,8 @@ public class TransferDownloadRequest extends TransferBaseRequest<CommonResult> {
 	public String savePath;
 	public String md5Code;
 
-	public TransferDownloadRequest(IReturnCallback<CommonResult> callBackx) {
-		super(callBackx);
+	public TransferDownloadRequest(IReturnCallback<CommonResult> callBack) {
+		super(callBack);
 	}
 
 	@Override

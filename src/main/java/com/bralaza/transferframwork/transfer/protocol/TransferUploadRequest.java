@@ -15,8 +15,8 @@ public class TransferUploadRequest extends TransferBaseRequest<CommonResult> {
 	public File localFile;
 	public String md5Code;
 
-	public TransferUploadRequest(IReturnCallback<CommonResult> callBackx) {
-		super(callBackx);
+	public TransferUploadRequest(IReturnCallback<CommonResult> callBack) {
+		super(callBack);
 	}
 
 	@Override
