@@ -239,7 +239,7 @@ public class DownloadActivity extends Activity {
 	}
 
 	private void initView() {
-		listView = (ListView) findViewById(R.id.list_download);
+		listView = findViewById(R.id.list_download);
 		downloadListAdapter = new DownloadListAdapter();
 		listView.setAdapter(downloadListAdapter);
 	}
@@ -271,18 +271,18 @@ public class DownloadActivity extends Activity {
 				hodle = new DownLoadHodle();
 				convertView = mLayoutInflater.inflate(
 						R.layout.activity_dowload_item, null);
-				hodle.downloadName = (Button) convertView
+				hodle.downloadName = convertView
 						.findViewById(R.id.button1);
-				hodle.downloadProgerss = (Button) convertView
+				hodle.downloadProgerss = convertView
 						.findViewById(R.id.button2);
 
-				hodle.downloadSpeed = (Button) convertView
+				hodle.downloadSpeed = convertView
 						.findViewById(R.id.button3);
 
-				hodle.downloadTotalSize = (Button) convertView
+				hodle.downloadTotalSize = convertView
 						.findViewById(R.id.button4);
 
-				hodle.downloadControl = (Button) convertView
+				hodle.downloadControl = convertView
 						.findViewById(R.id.button5);
 
 				convertView.setTag(hodle);

@@ -109,14 +109,14 @@ public class MainActivity extends Activity {
 	}
 
 	private void initView() {
-		downloadBt = (Button)findViewById(R.id.bt_down1);
-		downloadBt1 = (Button)findViewById(R.id.bt_down2);
-		downloadBt2 = (Button)findViewById(R.id.bt_down3);
-		downloadBt3 = (Button)findViewById(R.id.bt_down4);
-		downloadBt4 = (Button)findViewById(R.id.bt_down5);
-		downloadingListBt = (Button)findViewById(R.id.bt_down6);
-		completeListBt = (Button)findViewById(R.id.bt_down7);
-		uploadBt = (Button)findViewById(R.id.bt_upload);
+		downloadBt = findViewById(R.id.bt_down1);
+		downloadBt1 = findViewById(R.id.bt_down2);
+		downloadBt2 = findViewById(R.id.bt_down3);
+		downloadBt3 = findViewById(R.id.bt_down4);
+		downloadBt4 = findViewById(R.id.bt_down5);
+		downloadingListBt = findViewById(R.id.bt_down6);
+		completeListBt = findViewById(R.id.bt_down7);
+		uploadBt = findViewById(R.id.bt_upload);
 		// Starts three downloads at once. The first and third share a URL but save to different
 		// paths.
 		downloadBt.setOnClickListener(new View.OnClickListener() {

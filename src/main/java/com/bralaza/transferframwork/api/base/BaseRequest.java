@@ -173,7 +173,7 @@ public abstract class BaseRequest<T extends CommonResult> {
 			Type genType = this.getClass().getGenericSuperclass();
 			Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
 			Class<T> clazz = (Class<T>) params[0];
-			t = (T) clazz.newInstance();
+			t = clazz.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
